@@ -109,7 +109,7 @@ class GalleryActivity : AppCompatActivity() {
             progressBar.visibility = View.VISIBLE
             val requestBody: MutableMap<String, String> = HashMap()
             requestBody[App.mInstance?.stringFromJNIeobj3().toString()] = App.mInstance?.stringFromJNIeobj11().toString()
-            val apiService = APIClient.getClient()?.create(APIInterface::class.java)
+            val apiService = APIClient.client?.create(APIInterface::class.java)
             if (apiService != null) {
                 call = apiService.getImgData(util.AddAppHeader(util.setHeaders(App.mInstance?.stringFromJNIeobj13().toString().trim(), App.mInstance?.stringFromJNIeobj14().toString().trim())), App.mInstance?.stringFromJNIeobj2().toString(), requestBody)
             }

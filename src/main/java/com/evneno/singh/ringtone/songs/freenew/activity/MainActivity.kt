@@ -127,12 +127,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
 
-        // Back closes an open drawer first and leaves the activity only when the drawer is already
-        // shut.
+        // Back closes an open drawer first. With the drawer already shut it asks for a rating,
+        // whose LATER leaves the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else {
-            super.onBackPressed()
+            rateApp(true)
         }
     }
 
@@ -361,10 +361,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             // extra request fields whose keys and values come from the native library
-            fields[App.MInstance?.stringFromJNIeobj3().toString()] =
-                App.MInstance?.stringFromJNIeobj11().toString()
-            fields[App.MInstance?.stringFromJNIeobj5().toString()] =
-                App.MInstance?.stringFromJNIeobj12().toString()
+            fields[App.mInstance?.stringFromJNIeobj3().toString()] =
+                App.mInstance?.stringFromJNIeobj11().toString()
+            fields[App.mInstance?.stringFromJNIeobj5().toString()] =
+                App.mInstance?.stringFromJNIeobj12().toString()
 
             // If the client or the created interface is null, nothing is sent and no error is
             // raised.
@@ -376,12 +376,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val call = apii.getSongData(
                         util.AddAppHeader(
                             util.setHeaders(
-                                App.MInstance?.stringFromJNIeobj8()
+                                App.mInstance?.stringFromJNIeobj8()
                                     .toString().trim(),
-                                App.MInstance?.stringFromJNIeobj9()
+                                App.mInstance?.stringFromJNIeobj9()
                                     .toString().trim())
                         ),
-                        App.MInstance?.stringFromJNIeobj2().toString().trim(),
+                        App.mInstance?.stringFromJNIeobj2().toString().trim(),
                         fields
                     )
                     call.enqueue(object : Callback<RingDataVo> {

@@ -271,9 +271,9 @@ class RingListActivity : AppCompatActivity(), NativeAdsManager.Listener {
                 tempArray["data[$i][alarm]"] = sendDataVo.a_alarm.toString()
                 tempArray["data[$i][share]"] = sendDataVo.a_share.toString()
             }
-            tempArray[App.MInstance?.stringFromJNIeobj3().toString()] =
-                App.MInstance?.stringFromJNIeobj11().toString()
-            tempArray[App.MInstance?.stringFromJNIeobj5().toString()] = -1
+            tempArray[App.mInstance?.stringFromJNIeobj3().toString()] =
+                App.mInstance?.stringFromJNIeobj11().toString()
+            tempArray[App.mInstance?.stringFromJNIeobj5().toString()] = -1
             val retrofit = APIClient.client
             var call: Call<RingDataVo>? = null
             if (retrofit != null) {
@@ -283,15 +283,15 @@ class RingListActivity : AppCompatActivity(), NativeAdsManager.Listener {
 
                     val headerMap = util.AddAppHeader(
                         util.setHeaders(
-                            App.MInstance?.stringFromJNIeobj8().toString().trim(),
-                            App.MInstance?.stringFromJNIeobj9().toString().trim()
+                            App.mInstance?.stringFromJNIeobj8().toString().trim(),
+                            App.mInstance?.stringFromJNIeobj9().toString().trim()
                         )
                     )
 
 
                     call = api.getSongData(
                         headerMap,
-                        App.MInstance?.stringFromJNIeobj2().toString().trim(),
+                        App.mInstance?.stringFromJNIeobj2().toString().trim(),
                         tempArray
                     )
                 }
@@ -340,6 +340,7 @@ class RingListActivity : AppCompatActivity(), NativeAdsManager.Listener {
                                 // When the request fails, the last stored rows are shown instead
                                 // of an empty list.
                                 arr_songlist = DBOperation.getRings()
+                                tmparr_songlist!!.addAll(arr_songlist)
                                 if (arr_songlist != null) {
                                     setAdapterData()
                                 }

@@ -457,13 +457,13 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             // previous track is loaded.
             mp!!.reset()
             mp!!.setDataSource(audiofile!!.path)
-            mp!!.prepare()
             mp!!.setOnPreparedListener {
                 it.start()
                 initializeSeekBar()
                 getAudioStats()
                 apiprogressbar.visibility = View.GONE
             }
+            mp!!.prepare()
             val i = arr_songlist[currenttrack]
             DBOperation.addViewCount(this, i)
         } catch (e: Exception) {
@@ -891,7 +891,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         try {
             apiprogressbar.visibility = View.VISIBLE
             isdownloading = true
-            val retrofit = APIClient.getClient()
+            val retrofit = APIClient.client
             val call = retrofit!!
                 .create(APIInterface::class.java)
                 .filedownload(arr_songlist[currenttrack].ringurl)

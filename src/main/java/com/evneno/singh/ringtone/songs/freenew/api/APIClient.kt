@@ -1,5 +1,8 @@
 package com.evneno.singh.ringtone.songs.freenew.api
 
+import android.os.Handler
+import android.os.Looper
+import com.evneno.singh.ringtone.songs.freenew.R
 import com.evneno.singh.ringtone.songs.freenew.activity.App
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -30,9 +33,12 @@ object APIClient {
                     .readTimeout(100, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS)
                     .addInterceptor(logging).build()
 
-                // The base URL comes from native code
+                // The base URL comes from native code, or from the app's setting when that is blank.
+                // Callbacks come back on the main thread, as Retrofit does by itself on Android.
                 retrofit = Retrofit.Builder()
-                    .baseUrl(App.mInstance?.stringFromJNIeobj1().toString().trim().toString())
+                    .baseUrl(App.mInstance?.stringFromJNIeobj1().toString().trim().toString()
+                        .ifEmpty { App.mInstance!!.getString(R.string.api_base_url) })
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .addConverterFactory(GsonConverterFactory.create()).client(httpClient).build()
             }
             return retrofit

@@ -19,14 +19,14 @@ interface APIInterface {
     fun getSongData(
         @HeaderMap headers: Map<String, String>,
         @Url apiname: String,
-        @FieldMap(encoded =false)  paramMap:HashMap<String,Any>
+        @FieldMap(encoded =false)  paramMap:Map<String,Any?>
     ): Call<RingDataVo>
     @FormUrlEncoded
     @POST
     fun getImgData(
         @HeaderMap headers: Map<String, String>,
         @Url apiname: String,
-        @FieldMap(encoded =false)  paramMap:HashMap<String,Any>
+        @FieldMap(encoded =false)  paramMap:Map<String,Any?>
     ): Call<ImgDataVO>
 
     /**
@@ -36,7 +36,7 @@ interface APIInterface {
     @Headers("Accept-Encoding: *", "Content-Type: audio/mpeg")
     fun filedownload(
 
-        @Url fileUrl: String
+        @Url fileUrl: String?
     ): Call<ResponseBody>
 
 }

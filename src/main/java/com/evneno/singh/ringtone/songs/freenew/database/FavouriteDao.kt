@@ -5,7 +5,6 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import com.evneno.singh.ringtone.songs.freenew.model.Datum
 import com.evneno.singh.ringtone.songs.freenew.model.FavouriteVo
 
 @Dao
@@ -22,13 +21,13 @@ interface FavouriteDao {
      * default.
      */
     @Query("Select id from favourite where id=:favid ")
-    fun isFav(favid: String): String
+    fun isFav(favid: String): String?
 
     @Delete
     suspend fun delete(fav: FavouriteVo)
 
     @Query("SELECT * FROM favourite")
-    suspend fun getAll(): List<Datum>
+    suspend fun getAll(): List<FavouriteVo>
 
 
 }
