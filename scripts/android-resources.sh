@@ -14,7 +14,7 @@ for aar in target/aar-files/*.aar; do
     dir=$aars/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d target/classes -x 'META-INF/*.MF' 'META-INF/*.SF'
+        [ -f "$jar" ] && unzip -qo "$jar" -d target/classes
     done
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     if [ -d "$dir/res" ]; then

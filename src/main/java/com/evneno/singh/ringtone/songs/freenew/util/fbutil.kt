@@ -26,7 +26,9 @@ object fbutil {
      */
     fun loadbanner90(activity: Activity): AdView {
         val adView = AdView(activity, PLACEMENT_ID, AdSize.BANNER_HEIGHT_90)
-        activity.findViewById<ViewGroup>(R.id.banner_container).addView(adView)
+        val height = (90 * activity.resources.displayMetrics.density).toInt()
+        activity.findViewById<ViewGroup>(R.id.banner_container)
+            .addView(adView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height))
         adView.loadAd()
         return adView
     }
