@@ -19,14 +19,14 @@ interface APIInterface {
     fun getSongData(
         @HeaderMap headers: Map<String, String>,
         @Url apiname: String,
-        @FieldMap(encoded =false)  paramMap:Map<String,Any?>
+        @FieldMap(encoded =false)  paramMap:Map<String,@JvmSuppressWildcards Any?>
     ): Call<RingDataVo>
     @FormUrlEncoded
     @POST
     fun getImgData(
         @HeaderMap headers: Map<String, String>,
         @Url apiname: String,
-        @FieldMap(encoded =false)  paramMap:Map<String,Any?>
+        @FieldMap(encoded =false)  paramMap:Map<String,@JvmSuppressWildcards Any?>
     ): Call<ImgDataVO>
 
     /**
