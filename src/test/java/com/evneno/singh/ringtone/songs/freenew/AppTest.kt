@@ -52,10 +52,11 @@ abstract class AppTest {
 
     fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
+        idle()
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            idle()
             Thread.sleep(20)
+            idle()
         }
     }
 

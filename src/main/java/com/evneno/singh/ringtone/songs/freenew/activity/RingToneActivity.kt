@@ -260,7 +260,9 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     override fun onResume() {
         super.onResume()
 
-        if(mp!=null) {
+        // Only a fetched track is started: until then the player holds none, and starting it
+        // errs into onCompletion, which calls onResume again.
+        if(mp!=null && audiofile?.exists() == true) {
             if (!mp!!.isPlaying) {
                 mp!!.start()
                 play!!.setImageResource(R.drawable.ic_pause)
@@ -457,13 +459,13 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             // previous track is loaded.
             mp!!.reset()
             mp!!.setDataSource(audiofile!!.path)
+            mp!!.prepare()
             mp!!.setOnPreparedListener {
                 it.start()
                 initializeSeekBar()
                 getAudioStats()
                 apiprogressbar.visibility = View.GONE
             }
-            mp!!.prepare()
             val i = arr_songlist[currenttrack]
             DBOperation.addViewCount(this, i)
         } catch (e: Exception) {
