@@ -33,13 +33,17 @@ abstract class AppTest {
     protected val server = MockWebServer()
     protected var apiAnswer = MockResponse().setBody("""{"statuscode":202,"message":"","data":[]}""")
 
+    /** The API calls the server has had. */
+    @Volatile
+    protected var calls = 0
+
     @Before
     fun startServer() {
         // AppDatabase keeps its instance in a static field, which outlives each test's application.
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                if (request.method == "POST") apiAnswer else MockResponse().setBody(Buffer().write(TRACK))
+                if (request.method == "POST") apiAnswer.also { calls++ } else MockResponse().setBody(Buffer().write(TRACK))
         }
         val address = URL(app.getString(R.string.api_base_url))
         server.start(InetAddress.getByName(address.host), address.port)

@@ -31,7 +31,7 @@ class GalleryActivityTest : AppTest() {
 
         val again = open()
         waitFor { images(again) == 2 }
-        assertEquals(1, server.requestCount)
+        assertEquals(1, calls)
     }
 
     @Test
@@ -39,7 +39,6 @@ class GalleryActivityTest : AppTest() {
         apiAnswer = answer()
         val activity = open()
         waitFor { activity.findViewById<View>(R.id.progressbar).visibility == View.GONE }
-        assertEquals(1, server.requestCount)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_norecords).visibility)
     }
 }

@@ -137,7 +137,7 @@ class MainActivityTest : AppTest() {
         saveSongs(song("102", "Soft Chime").apply { a_share = 1 })
         activity.pause().resume()
         Thread.sleep(300)
-        assertEquals(1, server.requestCount)
+        assertEquals(1, calls)
     }
 
     @Test

@@ -56,7 +56,7 @@ class RingListActivityTest : AppTest() {
         SP.get(app).saveApiCallDate(app, util.getcurrentDate())
         val activity = open()
         waitFor { names(activity) == listOf("Morning Bell") }
-        assertEquals(0, server.requestCount)
+        assertEquals(0, calls)
     }
 
     @Test
@@ -88,6 +88,6 @@ class RingListActivityTest : AppTest() {
         val activity = open(isFav = true)
         waitFor { names(activity) == listOf("Soft Chime") }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals(0, server.requestCount)
+        assertEquals(0, calls)
     }
 }

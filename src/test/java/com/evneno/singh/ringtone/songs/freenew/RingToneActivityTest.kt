@@ -95,13 +95,13 @@ class RingToneActivityTest : AppTest() {
         val activity = open()
         waitFor { icon(activity, R.id.ivfavorite) == R.drawable.ic_baseline_favorite_border_24 }
         click(activity, R.id.ivfavorite)
-        waitFor { icon(activity, R.id.ivfavorite) == R.drawable.ic_baseline_favorite_24 }
-        assertEquals("3", text(activity, R.id.fav_cnt))
+        waitFor { text(activity, R.id.fav_cnt) == "3" }
+        assertEquals(R.drawable.ic_baseline_favorite_24, icon(activity, R.id.ivfavorite))
         assertEquals(listOf("101"), flagged().filter { it.a_favourite == 1 }.map { it.id })
 
         click(activity, R.id.ivfavorite)
-        waitFor { icon(activity, R.id.ivfavorite) == R.drawable.ic_baseline_favorite_border_24 }
-        assertEquals("2", text(activity, R.id.fav_cnt))
+        waitFor { text(activity, R.id.fav_cnt) == "2" }
+        assertEquals(R.drawable.ic_baseline_favorite_border_24, icon(activity, R.id.ivfavorite))
     }
 
     private fun download(activity: RingToneActivity) {
