@@ -7,6 +7,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.Settings
 import android.view.View
@@ -18,6 +19,7 @@ import com.evneno.singh.ringtone.songs.freenew.model.Datum
 import com.evneno.singh.ringtone.songs.freenew.util.SP
 import com.evneno.singh.ringtone.songs.freenew.util.util
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,7 +51,7 @@ class RingToneActivityTest : AppTest() {
 
     @Before
     fun playAnyTrack() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1500, 0) }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         saveSongs(*songs)
     }
@@ -77,6 +79,8 @@ class RingToneActivityTest : AppTest() {
         assertEquals("0:01", text(activity, R.id.tv_duration))
         assertEquals(R.drawable.ic_pause, icon(activity, R.id.btn_play))
         waitFor { flagged().any { it.id == "101" && it.a_view == 1 } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { flagged().any { it.id == "101" && it.a_fullview == 1 } }
 
         click(activity, R.id.btn_next)
         waitFor { text(activity, R.id.lbl_count) == "Soft Chime" }
