@@ -1,6 +1,7 @@
 package com.evneno.singh.ringtone.songs.freenew
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
@@ -48,6 +49,13 @@ class RingListActivityTest : AppTest() {
         assertEquals(RingToneActivity::class.java.name, player.component!!.className)
         assertEquals("102", player.getStringExtra("ringid"))
         assertEquals(2, (player.getSerializableExtra("list") as ArrayList<*>).size)
+    }
+
+    @Test
+    fun offlineListClosesItsWaitAndShowsTheNetworkDialog() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        open()
+        assertEquals(listOf(false, true), ShadowDialog.getShownDialogs().map { it.isShowing })
     }
 
     @Test

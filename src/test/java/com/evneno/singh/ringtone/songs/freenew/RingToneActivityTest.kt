@@ -7,6 +7,8 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
+import android.os.Handler
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.Settings
@@ -31,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 class RingToneActivityTest : AppTest() {
 
@@ -82,8 +85,11 @@ class RingToneActivityTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor { flagged().any { it.id == "101" && it.a_fullview == 1 } }
 
+        val firstTrackUpdates = ReflectionHelpers.getField<Runnable>(activity, "mRunnable")
         click(activity, R.id.btn_next)
-        waitFor { text(activity, R.id.lbl_count) == "Soft Chime" }
+        waitFor { ReflectionHelpers.getField<Runnable>(activity, "mRunnable") !== firstTrackUpdates }
+        assertFalse(ReflectionHelpers.getField<Handler>(activity, "mHandler").hasCallbacks(firstTrackUpdates))
+        assertEquals("Soft Chime", text(activity, R.id.lbl_count))
         click(activity, R.id.btn_prev)
         waitFor { text(activity, R.id.lbl_count) == "Morning Bell" }
         assertEquals(2, server.requestCount)
@@ -132,6 +138,7 @@ class RingToneActivityTest : AppTest() {
         val folder = File(util.downlpoadMusicPath(app))
         assertFalse(File(folder.parentFile, "Escape.mp3").exists())
         assertEquals(0, folder.list()!!.size)
+        assertEquals("java.io.IOException: Invalid file name", ShadowToast.getTextOfLatestToast())
     }
 
     private fun setAs(activity: RingToneActivity, option: Int) {
@@ -162,5 +169,19 @@ class RingToneActivityTest : AppTest() {
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("content://media/external/audio/media/1", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
         waitFor { flagged().any { it.a_share == 1 } }
+    }
+
+    @Test
+    fun shareBelowAndroid10OffersTheWrittenFile() {
+        val activity = open()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            setAs(activity, 3)
+            waitFor { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertArrayEquals(TRACK, File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).readBytes())
     }
 }

@@ -127,6 +127,8 @@ class GalleryActivity : AppCompatActivity() {
                             setAdapterData(arr_imglist)
                         }
                         SP.get(this@GalleryActivity)!!.saveApiCallDateImg(this@GalleryActivity, util.getcurrentDate())
+                    } else {
+                        setAdapterData(SP.get(this@GalleryActivity)!!.getImg(this@GalleryActivity))
                     }
                     progressBar.visibility = View.GONE
                 }

@@ -253,15 +253,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun getReferrer(): Uri? {
         // From API 22 the platform supplies the referrer. Below that, it is read from the extras,
-        // which the !! requires to be present.
+        // if there are any.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return super.getReferrer()
         }
 
         val intent = intent
         val extras =
-            intent.extras!!
-        val referrer = extras.get(Intent.EXTRA_REFERRER) as Uri?
+            intent.extras
+        val referrer = extras?.get(Intent.EXTRA_REFERRER) as Uri?
         if (referrer != null) {
             return referrer
         }

@@ -146,8 +146,8 @@ class RingListActivity : AppCompatActivity(), NativeAdsManager.Listener {
         setSupportActionBar(mToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        // Not cancelable by the user, so it stays until calladapter runs or the favourites path
-        // dismisses it.
+        // Not cancelable by the user, so it stays until calladapter runs, the favourites path
+        // dismisses it or onResume finds no connection.
         pd = ProgressDialog.show(this, "", "Please wait...", false, false)
     }
 
@@ -204,6 +204,7 @@ class RingListActivity : AppCompatActivity(), NativeAdsManager.Listener {
                 setAdapterData()
             }
         } else {
+            pd?.dismiss()
             util.showNetworkDialog(this)
         }
     }
@@ -312,6 +313,7 @@ class RingListActivity : AppCompatActivity(), NativeAdsManager.Listener {
                                         arr_songlist.addAll(newarr)
                                         lifecycleScope.launch(Dispatchers.IO) {
                                             DBOperation.saveRings(arr_songlist)
+                                            tmparr_songlist!!.clear()
                                             tmparr_songlist!!.addAll(arr_songlist)
                                             if (arr_songlist != null) {
                                                 setAdapterData()
@@ -340,6 +342,7 @@ class RingListActivity : AppCompatActivity(), NativeAdsManager.Listener {
                                 // When the request fails, the last stored rows are shown instead
                                 // of an empty list.
                                 arr_songlist = DBOperation.getRings()
+                                tmparr_songlist!!.clear()
                                 tmparr_songlist!!.addAll(arr_songlist)
                                 if (arr_songlist != null) {
                                     setAdapterData()

@@ -216,6 +216,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             // The seek bar works in whole seconds. progress is position / 1000, and
             // onProgressChanged multiplies back by 1000.
             seekbar!!.max = mp!!.duration / 1000
+            mRunnable?.let { mHandler!!.removeCallbacks(it) }
             mRunnable = Runnable {
 
                 try {
@@ -229,7 +230,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 }
 
                 // The runnable reposts itself every 1000 ms. It only stops when removeCallbacks
-                // runs in onBackPressed or onDestroy.
+                // runs in onBackPressed, onDestroy or here, before the next track's runnable.
                 mHandler!!.postDelayed(mRunnable!!, 1000)
             }
             mHandler!!.postDelayed(mRunnable!!, 1000)
@@ -242,7 +243,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
      * percent is a buffering level from 0 to 100.
      */
     override fun onBufferingUpdate(mp: MediaPlayer, percent: Int) {
-        seekbar!!.secondaryProgress = percent
+        seekbar!!.secondaryProgress = percent * seekbar!!.max / 100
     }
 
     override fun onPause() {
@@ -494,7 +495,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     contentResolver.delete(uri, where, null)
                     ringUri = contentResolver.insert(uri, values)
                 }
-                if (filepath != null) {
+                if (filepath != null && ringUri == null) {
                     uri = MediaStore.Audio.Media.getContentUriForPath(filepath)
                     if (uri != null) {
                         contentResolver.insert(uri, values)
@@ -537,6 +538,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 }
 
             }
+            // The row was inserted before the flag was put, so the flag is stored now.
+            ringUri?.let { contentResolver.update(it, values, null, null) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -655,6 +658,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                return e.toString()
             }
             return null
         }
@@ -700,13 +704,15 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
 
 
         /**
-         * DOWNLOAD_TONE and SHARE_TONE are handled here. Every other type goes to saveas, which
-         * sets it as a system tone.
+         * A failed fetch or write only shows its error. Otherwise DOWNLOAD_TONE and SHARE_TONE are
+         * handled here, and every other type goes to saveas, which sets it as a system tone.
          */
-        override fun onPostExecute(unused: String?) {
+        override fun onPostExecute(error: String?) {
             try {
                 dialog!!.dismiss()
-                if (type == DOWNLOAD_TONE) {
+                if (error != null) {
+                    Toast.makeText(this@RingToneActivity, error, Toast.LENGTH_LONG).show()
+                } else if (type == DOWNLOAD_TONE) {
                     Toast.makeText(this@RingToneActivity,
                         "Download successfully at :" + util.downlpoadMusicPath(this@RingToneActivity),
                         Toast.LENGTH_LONG).show()
@@ -716,7 +722,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     setlog("Download")
                 } else if (type == SHARE_TONE) {
                     val share = Intent(Intent.ACTION_SEND).setType("audio/*")
-                    share.putExtra(Intent.EXTRA_STREAM, ringUri)
+                    // Below Q no MediaStore row was made, so the written file itself is shared.
+                    share.putExtra(Intent.EXTRA_STREAM, ringUri ?: Uri.fromFile(File(filepath!!)))
                     startActivity(Intent.createChooser(share, "Share ringtone via:"))
                     setlog("Share")
                     val i = arr_songlist[currenttrack]
@@ -946,12 +953,13 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
      * exception returns false, and mplay() is then not called.
      */
     private fun writeResponseBodyToDisk(body: ResponseBody, futureStudioIconFile: File): Boolean {
+        var outputStream: FileOutputStream? = null
         return try {
             val fileReader = ByteArray(4096)
             var inputStream: InputStream? = null
 
             inputStream = body.byteStream()
-            val outputStream = FileOutputStream(futureStudioIconFile)
+            outputStream = FileOutputStream(futureStudioIconFile)
             while (true) {
                 val read = inputStream.read(fileReader)
                 if (read == -1) {
@@ -966,6 +974,9 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         } catch (e: Exception) {
             e.printStackTrace()
             false
+        } finally {
+            body.close()
+            outputStream?.close()
         }
     }
 

@@ -204,9 +204,9 @@ class RingtoneListAdapter(
 
     override fun getItemCount(): Int {
         return if (AD_DISPLAY_FREQUENCY > 0) {
-            // The ad count only covers ads cached so far during binding, so the item count grows
-            // as ad slots are bound.
-            mRecyclerViewItems.size + mAdItems.size
+            // Each run of AD_DISPLAY_FREQUENCY positions holds one ad slot and the posts after it,
+            // so every row gets a position whether or not its slot's ad is cached yet.
+            mRecyclerViewItems.size + (mRecyclerViewItems.size + AD_DISPLAY_FREQUENCY - 2) / (AD_DISPLAY_FREQUENCY - 1)
         } else {
             mRecyclerViewItems.size
         }

@@ -31,7 +31,7 @@ abstract class AppDatabase : RoomDatabase() {
             // The lock is taken only while INSTANCE is null; once built, the volatile read returns
             // it directly.
             return INSTANCE ?: synchronized(this) {
-                INSTANCE =
+                INSTANCE = INSTANCE ?:
                     App.mInstance?.let {
                         Room.databaseBuilder(
                             it.applicationContext,
