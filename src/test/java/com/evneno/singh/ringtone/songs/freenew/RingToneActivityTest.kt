@@ -174,12 +174,13 @@ class RingToneActivityTest : AppTest() {
     @Test
     fun shareBelowAndroid10OffersTheWrittenFile() {
         val activity = open()
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
         try {
             setAs(activity, 3)
             waitFor { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertArrayEquals(TRACK, File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).readBytes())
