@@ -14,7 +14,7 @@ class DownloadListActivityTest : AppTest() {
 
     @Test
     fun listsTheDownloadsDeletesOneAndShowsNoRecordsWhenNoneIsLeft() {
-        val folder = File(util.downlpoadMusicPath(app)).apply { mkdirs() }
+        val folder = File(util.downloadMusicPath(app)).apply { mkdirs() }
         File(folder, "Morning Bell.mp3").writeText("1")
         File(folder, "Soft Chime.mp3").writeText("2")
         val activity = Robolectric.buildActivity(DownloadListActivity::class.java).setup().get()

@@ -124,7 +124,7 @@ class RingToneActivityTest : AppTest() {
     fun downloadSavesTheTrackInTheMusicFolderAndCountsIt() {
         val activity = open()
         download(activity)
-        val folder = util.downlpoadMusicPath(app)
+        val folder = util.downloadMusicPath(app)
         assertEquals("Download successfully at :$folder", ShadowToast.getTextOfLatestToast())
         assertArrayEquals(TRACK, File(folder, "Morning Bell.mp3").readBytes())
         waitFor { text(activity, R.id.download_cnt) == "4" }
@@ -135,7 +135,7 @@ class RingToneActivityTest : AppTest() {
     fun downloadRefusesANameThatLeavesTheFolder() {
         val activity = open(song("103", "../Escape"))
         download(activity)
-        val folder = File(util.downlpoadMusicPath(app))
+        val folder = File(util.downloadMusicPath(app))
         assertFalse(File(folder.parentFile, "Escape.mp3").exists())
         assertEquals(0, folder.list()!!.size)
         assertEquals("java.io.IOException: Invalid file name", ShadowToast.getTextOfLatestToast())

@@ -40,7 +40,7 @@ class DownloadListActivity : AppCompatActivity() {
     }
 
     private fun setdata() {
-        val pathDir = util.downlpoadMusicPath(this)
+        val pathDir = util.downloadMusicPath(this)
         val file = File(pathDir)
         file.mkdirs()
         files = file.listFiles()

@@ -93,7 +93,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     var mContext: Context? = null
     private var manager: AudioManager? = null
     private var isFromSetting = false
-    private var setusDialog: Dialog? = null
+    private var setAsDialog: Dialog? = null
     private var seekbar: AppCompatSeekBar? = null
     private var lblCount: TextView? = null
     private var adView: AdView? = null
@@ -135,7 +135,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             isfav = intent.getBooleanExtra("isFav",false)
             mp = MediaPlayer()
             mHandler = Handler()
-            setListner()
+            setListener()
 
             // Audio attributes must be set before the player is prepared. playSong() below is what
             // prepares it.
@@ -160,7 +160,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         }
     }
 
-    private fun setListner() {
+    private fun setListener() {
         mp!!.setOnBufferingUpdateListener(this)
         mp!!.setOnCompletionListener(this)
         play!!.setOnClickListener(this)
@@ -339,15 +339,15 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             }
 
             R.id.ivdownload -> {
-                val dialot: Dialog = Dialog(this)
+                val dialog: Dialog = Dialog(this)
                 // The window background is transparent, so only the dialog layout's own background
                 // shows.
-                dialot.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                dialot.setContentView(R.layout.ask_download_dilaog)
-                dialot.setCancelable(false)
-                fbutil.shownativeBannerAd_FB(this, dialot)
-                dialot.findViewById<View>(R.id.watch).setOnClickListener {
-                    dialot.dismiss()
+                dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                dialog.setContentView(R.layout.ask_download_dilaog)
+                dialog.setCancelable(false)
+                fbutil.shownativeBannerAd_FB(this, dialog)
+                dialog.findViewById<View>(R.id.watch).setOnClickListener {
+                    dialog.dismiss()
                     // The download starts only from the reward callback. Closing the dialog with
                     // cancel does nothing more.
                     fbutil.showFullFB(this,object:RewardCallBack{
@@ -357,8 +357,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     })
 
                 }
-                dialot.findViewById<View>(R.id.cancel).setOnClickListener { dialot.dismiss() }
-                dialot.show()
+                dialog.findViewById<View>(R.id.cancel).setOnClickListener { dialog.dismiss() }
+                dialog.show()
             }
         }
     }
@@ -589,13 +589,13 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 val url = URL(arr_songlist[currenttrack].ringurl)
                 val connection = url.openConnection()
                 connection.connect()
-                val lenghtOfFile = connection.contentLength
+                val lengthOfFile = connection.contentLength
                 // The length comes from the first connection, but the bytes are read through a
                 // second stream opened on the same URL.
                 val input = BufferedInputStream(url.openStream())
 
                 if (type == DOWNLOAD_TONE) {
-                    val mainfolder = File(util.downlpoadMusicPath(this@RingToneActivity))
+                    val mainfolder = File(util.downloadMusicPath(this@RingToneActivity))
                     mainfolder.mkdirs()
 
                     filepath = mainfolder.path + File.separator + arr_songlist[currenttrack].name +
@@ -610,7 +610,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     // An already downloaded file is kept as it is
                     if(!File(filepath).exists()) {
                         val output = FileOutputStream(File(filepath))
-                        downloadStream(output, input, lenghtOfFile)
+                        downloadStream(output, input, lengthOfFile)
                     }
                     input.close()
                 } else {
@@ -643,7 +643,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" +
                                     getString(R.string.app_name)), fileName)
                     }
-                    downloadStream(audioOutStream, input, lenghtOfFile)
+                    downloadStream(audioOutStream, input, lengthOfFile)
 
                     if(filepath!=null){
                        var f = File(filepath)
@@ -651,7 +651,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                             audioOutStream = configAudioStreamPath(
                                 getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!, fileName
                             )
-                            downloadStream(audioOutStream, input, lenghtOfFile)
+                            downloadStream(audioOutStream, input, lengthOfFile)
                         }
                     }
                     input.close()
@@ -677,7 +677,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         private fun downloadStream(
             audioOutStream: OutputStream?,
             input: InputStream,
-            lenghtOfFile: Int,
+            lengthOfFile: Int,
         ) {
             val data = ByteArray(1024)
             var total: Long = 0
@@ -689,8 +689,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 audioOutStream?.write(data, 0, count)
                 // contentLength is -1 when the server sends no length, and it could be 0. In both
                 // cases no percentage is published, which avoids a division by zero.
-                if (lenghtOfFile > 0) {
-                    publishProgress("" + (total * 100 / lenghtOfFile).toInt())
+                if (lengthOfFile > 0) {
+                    publishProgress("" + (total * 100 / lengthOfFile).toInt())
                 }
             }
             audioOutStream?.flush()
@@ -714,10 +714,10 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     Toast.makeText(this@RingToneActivity, error, Toast.LENGTH_LONG).show()
                 } else if (type == DOWNLOAD_TONE) {
                     Toast.makeText(this@RingToneActivity,
-                        "Download successfully at :" + util.downlpoadMusicPath(this@RingToneActivity),
+                        "Download successfully at :" + util.downloadMusicPath(this@RingToneActivity),
                         Toast.LENGTH_LONG).show()
                     val i = arr_songlist[currenttrack]
-                    DBOperation.addDownlaodCount(this@RingToneActivity, i)
+                    DBOperation.addDownloadCount(this@RingToneActivity, i)
 
                     setlog("Download")
                 } else if (type == SHARE_TONE) {
@@ -741,12 +741,12 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     private fun setting() {
         try {
             isFromSetting = false
-            setusDialog = Dialog(this)
-            setusDialog!!.setContentView(R.layout.setas_dialog)
-            setusDialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            setAsDialog = Dialog(this)
+            setAsDialog!!.setContentView(R.layout.setas_dialog)
+            setAsDialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-            setusDialog!!.findViewById<View>(R.id.ll)
-            val recyclerview = setusDialog!!.findViewById<RecyclerView>(R.id.recyclerview)
+            setAsDialog!!.findViewById<View>(R.id.ll)
+            val recyclerview = setAsDialog!!.findViewById<RecyclerView>(R.id.recyclerview)
             recyclerview?.layoutManager = GridLayoutManager(this, 2)
             val list = resources.getStringArray(R.array.set_menu_name).toList()
             val al_name: ArrayList<String> = ArrayList()
@@ -760,8 +760,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             listimg.add(R.drawable.sharen)
             val startAppAdapter = SetMenuOptionAdapter(mContext, al_name, listimg)
             recyclerview?.adapter = startAppAdapter
-            setusDialog!!.show()
-            fbutil.shownativeBannerAd_FB(this, setusDialog!!)
+            setAsDialog!!.show()
+            fbutil.shownativeBannerAd_FB(this, setAsDialog!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -777,8 +777,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 fbutil.showFullFB(this,object:RewardCallBack{
                     override fun callback() {
                         DownloadFileAsync(RING_TONE).execute()
-                        if (setusDialog != null) {
-                            setusDialog!!.dismiss()
+                        if (setAsDialog != null) {
+                            setAsDialog!!.dismiss()
                         }
                     }
                 })
@@ -791,8 +791,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     fbutil.showFullFB(this,object:RewardCallBack{
                         override fun callback() {
                             DownloadFileAsync(ALARM_TONE).execute()
-                            if (setusDialog != null) {
-                                setusDialog!!.dismiss()
+                            if (setAsDialog != null) {
+                                setAsDialog!!.dismiss()
                             }
                         }
                     })
@@ -805,8 +805,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     fbutil.showFullFB(this,object:RewardCallBack{
                         override fun callback() {
                             DownloadFileAsync(NOTIFICATION_TONE).execute()
-                            if (setusDialog != null) {
-                                setusDialog!!.dismiss()
+                            if (setAsDialog != null) {
+                                setAsDialog!!.dismiss()
                             }
                         }
                     })
@@ -820,8 +820,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     fbutil.showFullFB(this,object:RewardCallBack{
                         override fun callback() {
                             DownloadFileAsync(SHARE_TONE).execute()
-                            if (setusDialog != null) {
-                                setusDialog!!.dismiss()
+                            if (setAsDialog != null) {
+                                setAsDialog!!.dismiss()
                             }
                         }
                     })

@@ -171,16 +171,16 @@ class RingtoneListAdapter(
                 // Maps an adapter position to a data index by subtracting the ad slots up to it.
                 // With a frequency of 5, position 1 gives 0, position 4 gives 3, and position 6
                 // gives 6 - 1 - 1 = 4.
-                var postition: Int =  if (AD_DISPLAY_FREQUENCY > 0) (position - position / (AD_DISPLAY_FREQUENCY) - 1) else position
+                var dataIndex: Int =  if (AD_DISPLAY_FREQUENCY > 0) (position - position / (AD_DISPLAY_FREQUENCY) - 1) else position
 
-        val data = mRecyclerViewItems[postition]
+        val data = mRecyclerViewItems[dataIndex]
         (viewHolder).title.text = data.name
                 // Requires pContext to be a RingListActivity. The listener passes the data index,
                 // not the adapter position.
                 holder.itemView.setOnClickListener {
                     (pContext as RingListActivity).onClick(
                         data,
-                        postition
+                        dataIndex
                     )
                 }
 

@@ -33,7 +33,7 @@ object DBOperation {
 
     fun addFullViewCount(activity: RingToneActivity, song: Datum) = setFlag(activity, song) { a_fullview = 1 }
 
-    fun addDownlaodCount(activity: RingToneActivity, song: Datum) =
+    fun addDownloadCount(activity: RingToneActivity, song: Datum) =
         setFlag(activity, song, { activity.setDownloadTextCount() }) { a_download = 1 }
 
     fun addSetToneCount(activity: RingToneActivity, song: Datum) = setFlag(activity, song) { a_settone = 1 }

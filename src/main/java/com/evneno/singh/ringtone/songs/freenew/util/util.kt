@@ -56,7 +56,7 @@ object util {
         return headers
     }
 
-    fun downlpoadMusicPath(context: Context): String =
+    fun downloadMusicPath(context: Context): String =
         File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
             context.getString(R.string.app_name)).path
 
