@@ -2,7 +2,6 @@ package com.evneno.singh.ringtone.songs.freenew.activity
 
 import android.app.AlertDialog
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Resources
 import android.net.Uri
@@ -148,7 +147,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 .setMessage("Please, Rate and Review " + getString(R.string.app_name) + " app at PlayStore")
                 .setPositiveButton(
                     "RATE & REVIEW"
-                ) { arg0: DialogInterface?, arg1: Int ->
+                ) { _, _ ->
                     mContext!!.startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
@@ -158,7 +157,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
                 .setNegativeButton(
                     "LATER"
-                ) { arg0: DialogInterface?, arg1: Int ->
+                ) { _, _ ->
                     if (isbackpressed) {
                         finish()
                     }
@@ -371,9 +370,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val client = APIClient.client
 
             if (client != null) {
-                val apii = client.create(APIInterface::class.java)
-                if (apii != null) {
-                    val call = apii.getSongData(
+                val api = client.create(APIInterface::class.java)
+                if (api != null) {
+                    val call = api.getSongData(
                         util.AddAppHeader(
                             util.setHeaders(
                                 App.mInstance?.stringFromJNIeobj8()

@@ -255,26 +255,26 @@ class RingListActivity : AppCompatActivity(), NativeAdsManager.Listener {
     private fun UploadDatabaseData(sendData: List<SendDataVo>) {
         try {
             progressBar.visibility = View.VISIBLE
-            val tempArray = HashMap<String, Any?>()
+            val fields = HashMap<String, Any?>()
 
             // Each row adds nine form fields indexed by its position. For two rows that is
             // data[0][id] through data[1][share], 18 entries, plus the two fixed entries added
             // below.
             for (i in sendData.indices) {
                 val sendDataVo = sendData[i]
-                tempArray["data[$i][id]"] = sendDataVo.id
-                tempArray["data[$i][download]"] = sendDataVo.a_download.toString()
-                tempArray["data[$i][favourite]"] = sendDataVo.a_favourite.toString()
-                tempArray["data[$i][view]"] = sendDataVo.a_view.toString()
-                tempArray["data[$i][fullview]"] = sendDataVo.a_fullview.toString()
-                tempArray["data[$i][settone]"] = sendDataVo.a_settone.toString()
-                tempArray["data[$i][notification]"] = sendDataVo.a_notification.toString()
-                tempArray["data[$i][alarm]"] = sendDataVo.a_alarm.toString()
-                tempArray["data[$i][share]"] = sendDataVo.a_share.toString()
+                fields["data[$i][id]"] = sendDataVo.id
+                fields["data[$i][download]"] = sendDataVo.a_download.toString()
+                fields["data[$i][favourite]"] = sendDataVo.a_favourite.toString()
+                fields["data[$i][view]"] = sendDataVo.a_view.toString()
+                fields["data[$i][fullview]"] = sendDataVo.a_fullview.toString()
+                fields["data[$i][settone]"] = sendDataVo.a_settone.toString()
+                fields["data[$i][notification]"] = sendDataVo.a_notification.toString()
+                fields["data[$i][alarm]"] = sendDataVo.a_alarm.toString()
+                fields["data[$i][share]"] = sendDataVo.a_share.toString()
             }
-            tempArray[App.mInstance?.stringFromJNIeobj3().toString()] =
+            fields[App.mInstance?.stringFromJNIeobj3().toString()] =
                 App.mInstance?.stringFromJNIeobj11().toString()
-            tempArray[App.mInstance?.stringFromJNIeobj5().toString()] = -1
+            fields[App.mInstance?.stringFromJNIeobj5().toString()] = -1
             val retrofit = APIClient.client
             var call: Call<RingDataVo>? = null
             if (retrofit != null) {
@@ -293,7 +293,7 @@ class RingListActivity : AppCompatActivity(), NativeAdsManager.Listener {
                     call = api.getSongData(
                         headerMap,
                         App.mInstance?.stringFromJNIeobj2().toString().trim(),
-                        tempArray
+                        fields
                     )
                 }
                 if (call != null) {

@@ -107,9 +107,9 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             this.arr_songlist = intent.getSerializableExtra("list") as ArrayList<Datum>
             // If the id appears more than once, the last match wins. If none matches, currenttrack
             // stays 0.
-            for ((_i, i) in this.arr_songlist.withIndex()) {
-                if (ringid == i.id) {
-                    this.currenttrack = _i
+            for ((index, song) in this.arr_songlist.withIndex()) {
+                if (ringid == song.id) {
+                    this.currenttrack = index
                 }
             }
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
@@ -183,8 +183,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             // Compares the formatted elapsed time with the formatted length. They match once the
             // position reaches the length's whole second, which means the end of the track.
             if (millisecondsToTime((duration - pass).toLong()) == millisecondsToTime(duration.toLong())) {
-                val i = arr_songlist[currenttrack]
-                DBOperation.addFullViewCount(this, i)
+                val song = arr_songlist[currenttrack]
+                DBOperation.addFullViewCount(this, song)
 
             }
         } catch (e: Exception) {
@@ -334,8 +334,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             }
 
             R.id.ivfavorite -> {
-                val i = arr_songlist[currenttrack]
-                DBOperation.addOrRemoveFav(this, i)
+                val song = arr_songlist[currenttrack]
+                DBOperation.addOrRemoveFav(this, song)
             }
 
             R.id.ivdownload -> {
@@ -364,8 +364,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     }
 
     private fun setfavicon() {
-        val i = arr_songlist[currenttrack]
-        DBOperation.setFavUI(this, i)
+        val song = arr_songlist[currenttrack]
+        DBOperation.setFavUI(this, song)
     }
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -467,8 +467,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 getAudioStats()
                 apiprogressbar.visibility = View.GONE
             }
-            val i = arr_songlist[currenttrack]
-            DBOperation.addViewCount(this, i)
+            val song = arr_songlist[currenttrack]
+            DBOperation.addViewCount(this, song)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -506,8 +506,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                 RING_TONE -> {
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true)
                     RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, ringUri)
-                    val i = arr_songlist[currenttrack]
-                    DBOperation.addSetToneCount(this, i)
+                    val song = arr_songlist[currenttrack]
+                    DBOperation.addSetToneCount(this, song)
 
                     setlog("set rintone")
                     Toast.makeText(this, "Ringtone set successfully", Toast.LENGTH_LONG).show()
@@ -520,8 +520,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
 
                     Toast.makeText(this, "Alarm tone set successfully", Toast.LENGTH_LONG).show()
                     setlog("set Alarm")
-                    val i = arr_songlist[currenttrack]
-                    DBOperation.addAlarmCount(this, i)
+                    val song = arr_songlist[currenttrack]
+                    DBOperation.addAlarmCount(this, song)
                 }
 
                 NOTIFICATION_TONE -> {
@@ -531,8 +531,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     Toast.makeText(this,
                         "Notification tone set successfully",
                         Toast.LENGTH_LONG).show()
-                    val i = arr_songlist[currenttrack]
-                    DBOperation.addNotificationCount(this, i)
+                    val song = arr_songlist[currenttrack]
+                    DBOperation.addNotificationCount(this, song)
 
                     setlog("set notification")
                 }
@@ -716,8 +716,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     Toast.makeText(this@RingToneActivity,
                         "Download successfully at :" + util.downloadMusicPath(this@RingToneActivity),
                         Toast.LENGTH_LONG).show()
-                    val i = arr_songlist[currenttrack]
-                    DBOperation.addDownloadCount(this@RingToneActivity, i)
+                    val song = arr_songlist[currenttrack]
+                    DBOperation.addDownloadCount(this@RingToneActivity, song)
 
                     setlog("Download")
                 } else if (type == SHARE_TONE) {
@@ -726,8 +726,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     share.putExtra(Intent.EXTRA_STREAM, ringUri ?: Uri.fromFile(File(filepath!!)))
                     startActivity(Intent.createChooser(share, "Share ringtone via:"))
                     setlog("Share")
-                    val i = arr_songlist[currenttrack]
-                    DBOperation.addShareCount(this@RingToneActivity, i)
+                    val song = arr_songlist[currenttrack]
+                    DBOperation.addShareCount(this@RingToneActivity, song)
                 } else {
                     saveas(type, ringUri, filepath, values)
                 }
@@ -758,8 +758,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             listimg.add(R.drawable.alarm)
             listimg.add(R.drawable.ic_bell)
             listimg.add(R.drawable.sharen)
-            val startAppAdapter = SetMenuOptionAdapter(mContext, al_name, listimg)
-            recyclerview?.adapter = startAppAdapter
+            val optionAdapter = SetMenuOptionAdapter(mContext, al_name, listimg)
+            recyclerview?.adapter = optionAdapter
             setAsDialog!!.show()
             fbutil.shownativeBannerAd_FB(this, setAsDialog!!)
         } catch (e: Exception) {
@@ -889,10 +889,10 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     }
 
     private fun setlog(type: String) {
-        val i = arr_songlist[currenttrack].id
+        val id = arr_songlist[currenttrack].id
         // The id must be numeric. parseInt throws for anything else.
-        if (i != null) {
-            util.logevent(Integer.parseInt(i), arr_songlist[currenttrack].name.toString(), type)
+        if (id != null) {
+            util.logevent(Integer.parseInt(id), arr_songlist[currenttrack].name.toString(), type)
         }
     }
 
@@ -910,12 +910,12 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     apiprogressbar.visibility = View.GONE
                     isdownloading = false
                     try {
-                        val futureStudioIconFile =
+                        val trackFile =
                             File(SP.getFilePATH(this@RingToneActivity) + File.separator + arr_songlist[currenttrack].id)
                         if (response.body() != null &&
-                            isDirectChild(SP.getFilePATH(this@RingToneActivity), futureStudioIconFile)) {
-                            if (writeResponseBodyToDisk(response.body()!!, futureStudioIconFile)) {
-                                audiofile = futureStudioIconFile
+                            isDirectChild(SP.getFilePATH(this@RingToneActivity), trackFile)) {
+                            if (writeResponseBodyToDisk(response.body()!!, trackFile)) {
+                                audiofile = trackFile
                                 mplay()
                             }
                         }
@@ -952,14 +952,14 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
      * Returns true only after the whole body has been copied and both streams closed. Any
      * exception returns false, and mplay() is then not called.
      */
-    private fun writeResponseBodyToDisk(body: ResponseBody, futureStudioIconFile: File): Boolean {
+    private fun writeResponseBodyToDisk(body: ResponseBody, trackFile: File): Boolean {
         var outputStream: FileOutputStream? = null
         return try {
             val fileReader = ByteArray(4096)
             var inputStream: InputStream? = null
 
             inputStream = body.byteStream()
-            outputStream = FileOutputStream(futureStudioIconFile)
+            outputStream = FileOutputStream(trackFile)
             while (true) {
                 val read = inputStream.read(fileReader)
                 if (read == -1) {

@@ -159,8 +159,8 @@ class RingtoneListAdapter(
                     }
 
                 }
-                catch (exx: Exception){
-                    exx.printStackTrace()
+                catch (e: Exception){
+                    e.printStackTrace()
                 }
             }
             else {
