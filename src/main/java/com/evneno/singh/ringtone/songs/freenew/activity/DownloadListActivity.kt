@@ -44,9 +44,8 @@ class DownloadListActivity : AppCompatActivity() {
         val file = File(pathDir)
         file.mkdirs()
         files = file.listFiles()
-        val files = file.listFiles()
         if (files!!.isNotEmpty()) {
-            adapter = DownloadListAdapter(this.files, this)
+            adapter = DownloadListAdapter(files, this)
             recyclerView!!.adapter = adapter
         } else {
             tvnorecords.visibility = View.VISIBLE

@@ -257,7 +257,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             return super.getReferrer()
         }
 
-        val intent = intent
         val extras =
             intent.extras
         val referrer = extras?.get(Intent.EXTRA_REFERRER) as Uri?

@@ -139,7 +139,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
 
             // Audio attributes must be set before the player is prepared. playSong() below is what
             // prepares it.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mp!!.setAudioAttributes(
                     AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -168,7 +168,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         next!!.setOnClickListener(this)
         ivdownload!!.setOnClickListener(this)
         ivfavorite.setOnClickListener(this)
-        seekbar!!.setOnSeekBarChangeListener(this);
+        seekbar!!.setOnSeekBarChangeListener(this)
     }
 
     private fun getAudioStats() {
@@ -177,8 +177,8 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
             // pass is the time remaining, so duration - pass is the current position. mPass
             // therefore shows the elapsed time, not the time left.
             val pass = duration - mp!!.currentPosition
-            mPass!!.text = "" + millisecondsToTime((duration - pass).toLong())
-            mDuration!!.text = "" + millisecondsToTime(duration.toLong())
+            mPass!!.text = millisecondsToTime((duration - pass).toLong())
+            mDuration!!.text = millisecondsToTime(duration.toLong())
 
             // Compares the formatted elapsed time with the formatted length. They match once the
             // position reaches the length's whole second, which means the end of the track.
@@ -197,7 +197,6 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
      * 125 s, giving "2:05". Minutes are not wrapped into hours, so 3720000 ms gives "62:00".
      */
     private fun millisecondsToTime(milliseconds: Long): String {
-        var seconds = ""
         val duration: Long = milliseconds / 1000
         val minutes = (duration / 60)
         var second: String = (duration % 60).toString()
@@ -207,8 +206,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         } else {
             second = "0$second"
         }
-        seconds = "$minutes:$second"
-        return seconds
+        return "$minutes:$second"
     }
 
     private fun initializeSeekBar() {
@@ -272,7 +270,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
 
         // isFromSetting is set only when the user was sent to the system write-settings screen. On
         // return, the set-as dialog opens only if that permission is now granted.
-        if (isFromSetting && Build.VERSION.SDK_INT >= 23) {
+        if (isFromSetting && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(mContext)) {
                 setting()
             }
@@ -646,7 +644,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
                     downloadStream(audioOutStream, input, lengthOfFile)
 
                     if(filepath!=null){
-                       var f = File(filepath)
+                       val f = File(filepath)
                         if(!f.exists() && f.length()==0L) {
                             audioOutStream = configAudioStreamPath(
                                 getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!, fileName
@@ -858,8 +856,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.optionsmenu, menu)
+        menuInflater.inflate(R.menu.optionsmenu, menu)
         return true
     }
 
@@ -956,9 +953,7 @@ class RingToneActivity : AppCompatActivity(), OnCompletionListener, OnBufferingU
         var outputStream: FileOutputStream? = null
         return try {
             val fileReader = ByteArray(4096)
-            var inputStream: InputStream? = null
-
-            inputStream = body.byteStream()
+            val inputStream = body.byteStream()
             outputStream = FileOutputStream(trackFile)
             while (true) {
                 val read = inputStream.read(fileReader)

@@ -45,7 +45,7 @@ class RingtoneListAdapter(
     private var mAdItems: MutableList<NativeAd?> = ArrayList()
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var title: TextView = itemView.findViewById<View>(R.id.title) as TextView
+        var title: TextView = itemView.findViewById(R.id.title)
     }
 
 
@@ -174,7 +174,7 @@ class RingtoneListAdapter(
                 var dataIndex: Int =  if (AD_DISPLAY_FREQUENCY > 0) (position - position / (AD_DISPLAY_FREQUENCY) - 1) else position
 
         val data = mRecyclerViewItems[dataIndex]
-        (viewHolder).title.text = data.name
+        viewHolder.title.text = data.name
                 // Requires pContext to be a RingListActivity. The listener passes the data index,
                 // not the adapter position.
                 holder.itemView.setOnClickListener {

@@ -36,7 +36,7 @@ object APIClient {
                 // The base URL comes from native code, or from the app's setting when that is blank.
                 // Callbacks come back on the main thread, as Retrofit does by itself on Android.
                 retrofit = Retrofit.Builder()
-                    .baseUrl(App.mInstance?.stringFromJNIeobj1().toString().trim().toString()
+                    .baseUrl(App.mInstance?.stringFromJNIeobj1().toString().trim()
                         .ifEmpty { App.mInstance!!.getString(R.string.api_base_url) })
                     .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .addConverterFactory(GsonConverterFactory.create()).client(httpClient).build()

@@ -14,7 +14,7 @@ import com.facebook.ads.NativeBannerAd
 import com.facebook.ads.NativeBannerAdView
 
 /**
- * The app's ads through the ad SDK. None of them holds a job up: a full-screen ad that fails still
+ * The app's ads through the ad SDK. None of them holds the app up: a full-screen ad that fails still
  * runs its callback.
  */
 object fbutil {
